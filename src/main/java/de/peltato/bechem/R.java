@@ -1,0 +1,206 @@
+package de.peltato.bechem;
+
+public final class R {
+    public static final class array {
+        public static final int download_external=0x7f070001;
+        public static final int download_internal=0x7f070000;
+        public static final int download_size=0x7f070002;
+        public static final int element_index=0x7f070005;
+        public static final int element_names=0x7f070003;
+        public static final int element_textes=0x7f070004;
+    }
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int backgournd_trans=0x7f060003;
+        public static final int background_black=0x7f060002;
+        public static final int background_white=0x7f060001;
+        public static final int background_yellow=0x7f060000;
+    }
+    public static final class drawable {
+        public static final int abc_add_favorite=0x7f020000;
+        public static final int abc_begriffbalken=0x7f020001;
+        public static final int abc_del_favorite=0x7f020002;
+        public static final int abc_next_element=0x7f020003;
+        public static final int abc_prev_element=0x7f020004;
+        public static final int abschmierfett=0x7f020005;
+        public static final int background_fav=0x7f020006;
+        public static final int background_gradient=0x7f020007;
+        public static final int bec_extreme_pressure_schmierstoffe=0x7f020008;
+        public static final int bec_gleitlack_mit_mikrokapsel_a=0x7f020009;
+        public static final int bec_gleitlack_mit_mikrokapsel_b=0x7f02000a;
+        public static final int bec_gleitlacke=0x7f02000b;
+        public static final int bec_iso_viskositaetsklassen=0x7f02000c;
+        public static final int bec_kuehlschmierstoffe=0x7f02000d;
+        public static final int bec_pasten=0x7f02000e;
+        public static final int bec_penetrometer=0x7f02000f;
+        public static final int bec_schmierfette=0x7f020010;
+        public static final int bec_stribeckkurve=0x7f020011;
+        public static final int berucoat_mc_vorschau=0x7f020012;
+        public static final int carl_bechem_gmbh_unternehmensfilm_vorschau=0x7f020013;
+        public static final int contact_btn_abort=0x7f020014;
+        public static final int contact_btn_abort_pressed=0x7f020015;
+        public static final int contact_btn_send=0x7f020016;
+        public static final int contact_btn_send_pressed=0x7f020017;
+        public static final int drahtziehschmierstoffe=0x7f020018;
+        public static final int emulsion=0x7f020019;
+        public static final int farbe_von_schmierstoff=0x7f02001a;
+        public static final int fe_9=0x7f02001b;
+        public static final int fliessdruck_nach_kesternich=0x7f02001c;
+        public static final int grenzflaechenspannung=0x7f02001d;
+        public static final int info_call=0x7f02001e;
+        public static final int info_call_pressed=0x7f02001f;
+        public static final int info_contact=0x7f020020;
+        public static final int info_contact_pressed=0x7f020021;
+        public static final int info_logo=0x7f020022;
+        public static final int info_mail=0x7f020023;
+        public static final int info_mail_pressed=0x7f020024;
+        public static final int info_recommend=0x7f020025;
+        public static final int info_recommend_pressed=0x7f020026;
+        public static final int info_video=0x7f020027;
+        public static final int info_video_pressed=0x7f020028;
+        public static final int infrarot_spektroskopie=0x7f020029;
+        public static final int kinematische_viskositaet=0x7f02002a;
+        public static final int listelement_arrow=0x7f02002b;
+        public static final int listelement_background=0x7f02002c;
+        public static final int listenelement_background=0x7f02002d;
+        public static final int metallbearbeitungsoel=0x7f02002e;
+        public static final int pitting=0x7f02002f;
+        public static final int programm_icon=0x7f020030;
+        public static final int rotations_viskosimeter=0x7f020031;
+        public static final int roundcorner=0x7f020032;
+        public static final int salzspruehnebelpruefung=0x7f020033;
+        public static final int schwing_reib_verschleiss_tribometer=0x7f020034;
+        public static final int splashscreen=0x7f020035;
+        public static final int splashscreen_240_320=0x7f020036;
+        public static final int tab_abc=0x7f020037;
+        public static final int tab_bg_selected=0x7f020038;
+        public static final int tab_bg_selector=0x7f020039;
+        public static final int tab_bg_unselected=0x7f02003a;
+        public static final int tab_favoriten=0x7f02003b;
+        public static final int tab_info=0x7f02003c;
+        public static final int tab_text=0x7f02003d;
+        public static final int ubbellohde=0x7f02003e;
+        public static final int vierkugel_apparat=0x7f02003f;
+    }
+    public static final class id {
+        public static final int abc_search=0x7f08002a;
+        public static final int checkbox1=0x7f080001;
+        public static final int checkbox2=0x7f080002;
+        public static final int checkbox3=0x7f080003;
+        public static final int checkbox4=0x7f080004;
+        public static final int checkbox5=0x7f080005;
+        public static final int checkbox6=0x7f080006;
+        public static final int checkbox7=0x7f080007;
+        public static final int checkbox8=0x7f080008;
+        public static final int checkbox9=0x7f080009;
+        public static final int contact_abort=0x7f080018;
+        public static final int contact_send=0x7f080019;
+        public static final int contacttext=0x7f080000;
+        public static final int contacttext2=0x7f08000b;
+        public static final int contacttext3=0x7f080016;
+        public static final int downloadProgressRL=0x7f08001a;
+        public static final int downloadQuestionRL=0x7f08001d;
+        public static final int download_b_abort=0x7f080020;
+        public static final int download_b_ok=0x7f08001f;
+        public static final int downloadbar=0x7f08001b;
+        public static final int downloadtext=0x7f08001c;
+        public static final int downloadtextq=0x7f08001e;
+        public static final int elementheader=0x7f080021;
+        public static final int elementtext=0x7f080023;
+        public static final int et_contact_company=0x7f08000d;
+        public static final int et_contact_country=0x7f080014;
+        public static final int et_contact_firstname=0x7f080010;
+        public static final int et_contact_lastname=0x7f080011;
+        public static final int et_contact_myindustry=0x7f080015;
+        public static final int et_contact_postcode=0x7f080012;
+        public static final int et_contact_title=0x7f08000f;
+        public static final int et_contact_town=0x7f080013;
+        public static final int et_content_app=0x7f080017;
+        public static final int et_content_meinung=0x7f08000c;
+        public static final int et_content_sonstige=0x7f08000a;
+        public static final int et_gender=0x7f08000e;
+        public static final int fav_search=0x7f08002c;
+        public static final int favorite=0x7f080022;
+        public static final int imageview=0x7f080027;
+        public static final int impressumtext=0x7f080034;
+        public static final int indicatorBild=0x7f080036;
+        public static final int indicatorText=0x7f080037;
+        public static final int info_contact=0x7f080031;
+        public static final int info_logo=0x7f08002e;
+        public static final int info_mail=0x7f08002f;
+        public static final int info_phone=0x7f080030;
+        public static final int info_recommend=0x7f080033;
+        public static final int info_video=0x7f080032;
+        public static final int list=0x7f08002b;
+        public static final int list1=0x7f08002d;
+        public static final int listitem=0x7f080028;
+        public static final int next_item=0x7f080026;
+        public static final int prev_item=0x7f080025;
+        public static final int splash=0x7f080029;
+        public static final int tabIndicator=0x7f080035;
+        public static final int videoview=0x7f080038;
+        public static final int webView=0x7f080024;
+    }
+    public static final class layout {
+        public static final int contactform=0x7f030000;
+        public static final int download=0x7f030001;
+        public static final int elementview=0x7f030002;
+        public static final int imageview=0x7f030003;
+        public static final int main=0x7f030004;
+        public static final int search_item=0x7f030005;
+        public static final int splash=0x7f030006;
+        public static final int tab_abc=0x7f030007;
+        public static final int tab_favorites=0x7f030008;
+        public static final int tab_info=0x7f030009;
+        public static final int tab_listitem=0x7f03000a;
+        public static final int tabindicator=0x7f03000b;
+        public static final int viedoview=0x7f03000c;
+    }
+    public static final class raw {
+        public static final int gestures=0x7f040000;
+    }
+    public static final class string {
+        public static final int app_name=0x7f050004;
+        public static final int app_name_long=0x7f050005;
+        public static final int checkbox1text=0x7f050014;
+        public static final int checkbox2text=0x7f050015;
+        public static final int checkbox3text=0x7f050016;
+        public static final int checkbox4text=0x7f050017;
+        public static final int checkbox5text=0x7f050018;
+        public static final int checkbox6text=0x7f050019;
+        public static final int checkbox7text=0x7f05001a;
+        public static final int checkbox8text=0x7f05001b;
+        public static final int checkbox9text=0x7f05001c;
+        public static final int contact_company=0x7f05001d;
+        public static final int contact_country=0x7f050025;
+        public static final int contact_firstname=0x7f050020;
+        public static final int contact_gender=0x7f05001e;
+        public static final int contact_lastname=0x7f050021;
+        public static final int contact_myindustry=0x7f050026;
+        public static final int contact_postcode=0x7f050023;
+        public static final int contact_street=0x7f050022;
+        public static final int contact_title=0x7f05001f;
+        public static final int contact_town=0x7f050024;
+        public static final int contactformtext1=0x7f050010;
+        public static final int contactformtext2=0x7f050011;
+        public static final int contactformtext3=0x7f050012;
+        public static final int contactformtitle=0x7f050013;
+        public static final int download_abort=0x7f05000d;
+        public static final int download_ok=0x7f05000c;
+        public static final int download_size=0x7f05000e;
+        public static final int downloadtitle=0x7f05000a;
+        public static final int favfile=0x7f05000b;
+        public static final int filecorrupted=0x7f050008;
+        public static final int impressum=0x7f05000f;
+        public static final int local=0x7f050000;
+        public static final int noconnection=0x7f050007;
+        public static final int nosdcard=0x7f050009;
+        public static final int outofspace=0x7f050006;
+        public static final int recomment_text=0x7f050028;
+        public static final int recommend_title=0x7f050027;
+        public static final int tab_0=0x7f050001;
+        public static final int tab_1=0x7f050002;
+        public static final int tab_2=0x7f050003;
+    }
+}
