@@ -106,7 +106,6 @@ public class DownloaderActivity extends Activity implements Runnable {
 				} catch (InterruptedException ex) {
 					Logger.getLogger(DownloaderActivity.class.getName()).log(Level.SEVERE, null, ex);
 				}
-				System.runFinalizersOnExit(true);	
 			}
 
 		}
@@ -212,7 +211,6 @@ public class DownloaderActivity extends Activity implements Runnable {
 			} catch (InterruptedException ex) {
 				Logger.getLogger(DownloaderActivity.class.getName()).log(Level.SEVERE, null, ex);
 			}
-			System.runFinalizersOnExit(true);
 		}
 
 	}
