@@ -216,10 +216,10 @@ public class DownloaderActivity extends Activity implements Runnable {
 	}
 
 	/**
-	 * Writes the URL content to the directory path plus targetPath. Exceptions here are only
-	 * logged and leave noerror as it is, so run() moves on to the next file.
+	 * Writes the URL content to the directory path plus targetPath. Exceptions are logged and
+	 * passed on, so run() reports the failed connection and stops.
 	 */
-	private void downloadFile(final URLConnection urlFile, final String targetPath, final int cur, final int maxItems){
+	private void downloadFile(final URLConnection urlFile, final String targetPath, final int cur, final int maxItems) throws Exception {
 
 		try {
 			String path = getExternalFilesDir("").getAbsolutePath();
@@ -278,6 +278,7 @@ public class DownloaderActivity extends Activity implements Runnable {
 			}
 		} catch (Exception ex) {
 			Logger.getLogger(DownloaderActivity.class.getName()).log(Level.SEVERE, null, ex);
+			throw ex;
 		}
 
 	}
