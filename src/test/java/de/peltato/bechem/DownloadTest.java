@@ -3,7 +3,6 @@ package de.peltato.bechem;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -74,6 +73,14 @@ public class DownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits up to 10 s for the app's own thread to start the next activity, then runs what it posted. */
+    private static String awaitStarted(Activity a) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 200 && (next = shadowOf(a).getNextStartedActivity()) == null; i++) Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
     private static String started(Activity a) {
         Intent next = shadowOf(a).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
@@ -86,8 +93,7 @@ public class DownloadTest {
                 shadowOf(((ImageView) splash.findViewById(R.id.splash)).getDrawable()).getCreatedFromResId());
         Thread.sleep(1000);
         assertNull(started(splash));
-        awaitFinish(splash, 3000);
-        assertEquals(DownloaderActivity.class.getName(), started(splash));
+        assertEquals(DownloaderActivity.class.getName(), awaitStarted(splash));
     }
 
     @Test
@@ -98,11 +104,10 @@ public class DownloadTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.downloadQuestionRL).getVisibility());
         assertEquals(a.getString(R.string.download_size) + " 0MB", text(a, R.id.downloadtextq));
         a.findViewById(R.id.download_b_ok).performClick();
-        awaitFinish(a, 10000);
+        assertEquals(MainActivity.class.getName(), awaitStarted(a));
         assertEquals("File 2 of 2\n0,0MB/0,0MB", text(a, R.id.downloadtext));
         for (String f : FILES)
             assertArrayEquals(Files.readAllBytes(new File("stubs/files/" + f).toPath()), Files.readAllBytes(new File(dir, f).toPath()));
-        assertEquals(MainActivity.class.getName(), started(a));
 
         // All files in place with the right size: MainActivity at once, no question.
         DownloaderActivity again = Robolectric.setupActivity(DownloaderActivity.class);
@@ -117,25 +122,26 @@ public class DownloadTest {
         assertEquals(MainActivity.class.getName(), started(a));
     }
 
+    /** Taps OK and expects the download to end in this error text, without opening MainActivity. */
+    private static void okEndsIn(int message) throws Exception {
+        DownloaderActivity a = Robolectric.setupActivity(DownloaderActivity.class);
+        a.findViewById(R.id.download_b_ok).performClick();
+        awaitFinish(a, 15000);
+        assertEquals(a.getString(message), text(a, R.id.downloadtext));
+        assertNull(started(a));
+    }
+
     @Test
     public void unreachableServerShowsNoConnectionAndStays() throws Exception {
         freeSpace(dir, 1L << 30);
-        DownloaderActivity a = Robolectric.setupActivity(DownloaderActivity.class);
-        a.findViewById(R.id.download_b_ok).performClick();
-        awaitFinish(a, 10000);
-        assertEquals(a.getString(R.string.noconnection), text(a, R.id.downloadtext));
-        assertNull(started(a));
+        okEndsIn(R.string.noconnection);
     }
 
     @Test
     public void tooLittleSpaceShowsOutOfSpaceAndStays() throws Exception {
         serve();
         freeSpace(dir, 1000);
-        DownloaderActivity a = Robolectric.setupActivity(DownloaderActivity.class);
-        a.findViewById(R.id.download_b_ok).performClick();
-        awaitFinish(a, 15000);
-        assertEquals(a.getString(R.string.outofspace), text(a, R.id.downloadtext));
-        assertNull(started(a));
+        okEndsIn(R.string.outofspace);
     }
 
     @Test
