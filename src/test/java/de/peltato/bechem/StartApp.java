@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -79,11 +80,12 @@ public class StartApp {
     /** Starts the activity that the intent names or that the manifest resolves it to. */
     private void open(Intent intent) throws Exception {
         if (intent.getComponent() == null) {
-            if (app.getPackageManager().resolveActivity(intent, 0) == null) {
+            ResolveInfo handler = app.getPackageManager().resolveActivity(intent, 0);
+            if (handler == null) {
                 System.out.println("\n(no activity on this device handles " + intent + ")");
                 return;
             }
-            intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+            intent.setClassName(app, handler.activityInfo.name);
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
