@@ -150,7 +150,8 @@ public class ContactFormActivity extends Activity {
 				emailContent += getString(R.string.contactformtext3).replaceAll("<br>", "").trim();
 				emailContent += etAppMeinung.getText() + "\n";
 
-				Log.i("Text", emailContent);
+				// Only the length is logged: the text holds the sender's name and address.
+				Log.i("Text", emailContent.length() + " characters");
 				// ACTION_SEND with text/plain lets any capable app handle it. EXTRA_EMAIL must be
 				// a String array, not a single String.
 				Intent intent = new Intent(Intent.ACTION_SEND);

@@ -2,6 +2,7 @@ package de.peltato.bechem;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /** The info tab and the contact form. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +101,7 @@ public class InfoAndContactTest {
                 + "Firma: Muster GmbH\nAnrede: Frau\nTitel: \nVorname: Erika\nNachname: Mustermann\n"
                 + "PLZ: 12345\nOrt: Musterstadt\nLand: Deutschland\nBranche: Energie\n"
                 + "Ihre Meinung zu dieser App:Praktisch\n", mail.getStringExtra(Intent.EXTRA_TEXT));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg.contains("Mustermann"));
         assertTrue(a.isFinishing());
     }
 
