@@ -232,34 +232,33 @@ public class DownloaderActivity extends Activity implements Runnable {
 				final File targetFile = new File(path + targetPath);
 				byte buffer[] = new byte[1024];
 				targetFile.createNewFile();
-				InputStream is = urlFile.getInputStream();
 				// FileOutputStream truncates an existing file, so a file with the wrong size is
-				// rewritten from the start.
-				FileOutputStream fos = new FileOutputStream(targetFile);
-				for (;;) {
-					int l = is.read(buffer);
-					if (l == -1)
-						break;
+				// rewritten from the start. Both streams close also when the copy fails.
+				try (InputStream is = urlFile.getInputStream();
+						FileOutputStream fos = new FileOutputStream(targetFile)) {
+					for (;;) {
+						int l = is.read(buffer);
+						if (l == -1)
+							break;
 
-					fos.write(buffer, 0, l);
-					// Progress is the file length after each chunk of up to 1024 bytes, with one
-					// UI post per chunk.
-					final int current =((int) targetFile.length());
-					handler.post(new Runnable() {
+						fos.write(buffer, 0, l);
+						// Progress is the file length after each chunk of up to 1024 bytes, with one
+						// UI post per chunk.
+						final int current =((int) targetFile.length());
+						handler.post(new Runnable() {
 
-						@Override
-						public void run() {
-							progressText.setText(
-									"File "+(cur+1)+" of "+maxItems+"\n" +
-											sizeInMB(current,1) + "MB/"+sizeInMB(max,1)+"MB");
-							progressBar.setProgress(current);
-							progressBar.setMax(max);
-						}
-					});
+							@Override
+							public void run() {
+								progressText.setText(
+										"File "+(cur+1)+" of "+maxItems+"\n" +
+												sizeInMB(current,1) + "MB/"+sizeInMB(max,1)+"MB");
+								progressBar.setProgress(current);
+								progressBar.setMax(max);
+							}
+						});
 
+					}
 				}
-				is.close();
-				fos.close();
 			} else {
 				Log.i("DownloadActivity", "not enought found");
 				handler.post(new Runnable() {
