@@ -95,17 +95,21 @@ public class DownloaderActivity extends Activity implements Runnable {
 		}
 		else{
 
-			finish();
-			// With nothing to fetch, the app goes straight on. With an error, it pauses 3 s
-			// instead and does not open MainActivity.
-			if(noerror)
+			// With nothing to fetch, the app goes straight on. With an error, it shows the message
+			// for 3 s, then closes without opening MainActivity.
+			if(noerror){
+				finish();
 				startActivity(new Intent().setClass(this, MainActivity.class));
+			}
 			else{
-				try {
-					Thread.sleep(3000);
-				} catch (InterruptedException ex) {
-					Logger.getLogger(DownloaderActivity.class.getName()).log(Level.SEVERE, null, ex);
-				}
+				rlprogress.setVisibility(RelativeLayout.VISIBLE);
+				handler.postDelayed(new Runnable() {
+
+					@Override
+					public void run() {
+						finish();
+					}
+				}, 3000);
 			}
 
 		}
@@ -200,7 +204,7 @@ public class DownloaderActivity extends Activity implements Runnable {
 				}
 			}
 		}
-		// Ends the same way as onCreate: MainActivity on success, otherwise a 3 s pause.
+		// Ends with MainActivity on success, otherwise finishes and pauses this worker thread 3 s.
 		finish();
 		if(noerror){
 			startActivity(new Intent().setClass(this, MainActivity.class));
