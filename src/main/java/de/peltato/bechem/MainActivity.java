@@ -33,10 +33,10 @@ public class MainActivity extends TabActivity {
 			.setContent(homeIntent));
 			    	
     	// Tab for the favorites
-        Intent hypnoseIntent = new Intent().setClass(this, TabFavoritsActivity.class);
+        Intent favoritesIntent = new Intent().setClass(this, TabFavoritsActivity.class);
 		mTabHost.addTab(mTabHost.newTabSpec("tab_fav")
 				.setIndicator(createTabIndicatorView(getResources().getString(R.string.tab_1),res.getDrawable(R.drawable.tab_favoriten)))
-				.setContent(hypnoseIntent));
+				.setContent(favoritesIntent));
 		
     	// Tab for the info page
         Intent contactIntent = new Intent().setClass(this, TabInfoActivity.class);
