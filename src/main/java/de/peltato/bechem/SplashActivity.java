@@ -23,11 +23,11 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
 		ImageView iv = (ImageView) findViewById(R.id.splash);
-		DisplayMetrics metcris = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metcris);
+		DisplayMetrics metrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(metrics);
         iv.setImageResource(R.drawable.splashscreen);
 
-        Thread splashTread = new Thread() {
+        Thread splashThread = new Thread() {
         	@Override
         	public void run(){
         		int waited = 0;
@@ -50,7 +50,7 @@ public class SplashActivity extends Activity {
         		}
         	}
         };
-        splashTread.start();
+        splashThread.start();
 	}
 	
 
