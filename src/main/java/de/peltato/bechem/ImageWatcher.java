@@ -18,57 +18,57 @@ public class ImageWatcher extends Activity{
 		if(getIntent().getDataString() != null){
 			// Only the prefix is removed, and the rest must match a name below exactly. An unknown
 			// name leaves d null, and nothing is shown.
-			String imagem = getIntent().getDataString().replaceAll("img://", "").trim();
+			String imageName = getIntent().getDataString().replaceAll("img://", "").trim();
 			Drawable d = null;
-	        if(imagem.equals("Drahtziehschmierstoffe.png"))
+	        if(imageName.equals("Drahtziehschmierstoffe.png"))
 	        	d = getResources().getDrawable(R.drawable.drahtziehschmierstoffe);
-	        else if(imagem.equals("Farbe-von-Schmierstoffen.png"))
+	        else if(imageName.equals("Farbe-von-Schmierstoffen.png"))
 	        	d = getResources().getDrawable(R.drawable.farbe_von_schmierstoff);
-	        else if(imagem.equals("FE-9.png"))
+	        else if(imageName.equals("FE-9.png"))
 		    	d = getResources().getDrawable(R.drawable.fe_9);
-	        else if(imagem.equals("Fliessdruck-nach-Kesternich.png"))
+	        else if(imageName.equals("Fliessdruck-nach-Kesternich.png"))
 		    	d = getResources().getDrawable(R.drawable.fliessdruck_nach_kesternich);
-	        else if(imagem.equals("BEC-STRIBECKKURVE.png"))
+	        else if(imageName.equals("BEC-STRIBECKKURVE.png"))
 		    	d = getResources().getDrawable(R.drawable.bec_stribeckkurve);
-	        else if(imagem.equals("BEC-GLEITLACKE.png"))
+	        else if(imageName.equals("BEC-GLEITLACKE.png"))
 		    	d = getResources().getDrawable(R.drawable.bec_gleitlacke);
-	        else if(imagem.equals("Grenzflaechenspannung.png"))
+	        else if(imageName.equals("Grenzflaechenspannung.png"))
 		    	d = getResources().getDrawable(R.drawable.grenzflaechenspannung);
-	        else if(imagem.equals("BEC-EXTREME-PRESSURE-SCHMIERSTOFFE.png"))
+	        else if(imageName.equals("BEC-EXTREME-PRESSURE-SCHMIERSTOFFE.png"))
 		    	d = getResources().getDrawable(R.drawable.bec_extreme_pressure_schmierstoffe);
-	        else if(imagem.equals("BEC-ISO-VISKOSITAETSKLASSEN.png"))
+	        else if(imageName.equals("BEC-ISO-VISKOSITAETSKLASSEN.png"))
 		    	d = getResources().getDrawable(R.drawable.bec_iso_viskositaetsklassen);
-	        else if(imagem.equals("Kinematische-Viskositaet.png"))
+	        else if(imageName.equals("Kinematische-Viskositaet.png"))
 		    	d = getResources().getDrawable(R.drawable.kinematische_viskositaet);
-	        else if(imagem.equals("BEC-KUEHLSCHMIERSTOFFE.png"))
+	        else if(imageName.equals("BEC-KUEHLSCHMIERSTOFFE.png"))
 		    	d = getResources().getDrawable(R.drawable.bec_kuehlschmierstoffe);
-	        else if(imagem.equals("Metallbearbeitungsoel.png"))
+	        else if(imageName.equals("Metallbearbeitungsoel.png"))
 		    	d = getResources().getDrawable(R.drawable.metallbearbeitungsoel);
-	        else if(imagem.equals("BEC-PASTEN.png"))
+	        else if(imageName.equals("BEC-PASTEN.png"))
 		    	d = getResources().getDrawable(R.drawable.bec_pasten);
-	        else if(imagem.equals("BEC-PENETROMETER.png"))
+	        else if(imageName.equals("BEC-PENETROMETER.png"))
 		    	d = getResources().getDrawable(R.drawable.bec_penetrometer);
-	        else if(imagem.equals("Pitting.png"))
+	        else if(imageName.equals("Pitting.png"))
 		    	d = getResources().getDrawable(R.drawable.pitting);
-	        else if(imagem.equals("Rotations-Viskosimeter.png"))
+	        else if(imageName.equals("Rotations-Viskosimeter.png"))
 		    	d = getResources().getDrawable(R.drawable.rotations_viskosimeter);
-	        else if(imagem.equals("Salzspruehnebelpruefung.png"))
+	        else if(imageName.equals("Salzspruehnebelpruefung.png"))
 		    	d = getResources().getDrawable(R.drawable.salzspruehnebelpruefung);
-	        else if(imagem.equals("BEC-SCHMIERFETTE.png"))
+	        else if(imageName.equals("BEC-SCHMIERFETTE.png"))
 		    	d = getResources().getDrawable(R.drawable.bec_schmierfette);
-	        else if(imagem.equals("Schwing-Reib-Verschleiss-Tribometer.png"))
+	        else if(imageName.equals("Schwing-Reib-Verschleiss-Tribometer.png"))
 		    	d = getResources().getDrawable(R.drawable.schwing_reib_verschleiss_tribometer);
-	        else if(imagem.equals("Ubbelohde.png"))
+	        else if(imageName.equals("Ubbelohde.png"))
 		    	d = getResources().getDrawable(R.drawable.ubbellohde);
-	        else if(imagem.equals("Vierkugel-Apparat.png"))
+	        else if(imageName.equals("Vierkugel-Apparat.png"))
 		    	d = getResources().getDrawable(R.drawable.vierkugel_apparat);
-	        else if(imagem.equals("BEC-ISO-VISKOSITAETSKLASSEN.png"))
+	        else if(imageName.equals("BEC-ISO-VISKOSITAETSKLASSEN.png"))
 		    	d = getResources().getDrawable(R.drawable.bec_iso_viskositaetsklassen);
-	        else if(imagem.equals("BEC-GLEITLACK-MIT-MIKROKAPSEL_A.png"))
+	        else if(imageName.equals("BEC-GLEITLACK-MIT-MIKROKAPSEL_A.png"))
 		    	d = getResources().getDrawable(R.drawable.bec_gleitlack_mit_mikrokapsel_a);
-	        else if(imagem.equals("BEC-GLEITLACK-MIT-MIKROKAPSEL_B.png"))
+	        else if(imageName.equals("BEC-GLEITLACK-MIT-MIKROKAPSEL_B.png"))
 		    	d = getResources().getDrawable(R.drawable.bec_gleitlack_mit_mikrokapsel_b);
-	        else if(imagem.equals("Infrarot-Spektroskopie.png"))
+	        else if(imageName.equals("Infrarot-Spektroskopie.png"))
 		    	d = getResources().getDrawable(R.drawable.infrarot_spektroskopie);
 	        if(d!=null){
 	        	// The cast assumes each listed drawable is a bitmap resource, as the PNG names
