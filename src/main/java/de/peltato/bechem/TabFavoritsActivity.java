@@ -54,7 +54,7 @@ public class TabFavoritsActivity extends Activity {
 		search = (EditText) findViewById(R.id.fav_search);
 		search.setInputType(search.getInputType() | InputType.TYPE_TEXT_VARIATION_FILTER | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		try {
-			list = setFavoritsList(headerList);
+			list = readFavoritsList(headerList);
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 					R.layout.tab_listitem, R.id.listitem, list);
 			listview.setAdapter(adapter);
@@ -98,7 +98,7 @@ public class TabFavoritsActivity extends Activity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 	}
 
-	private String[] setFavoritsList(String[] in) throws IOException {
+	private String[] readFavoritsList(String[] in) throws IOException {
 		String filename = getResources().getString(R.string.favfile);
 		File f = getFilesDir();
 		// No separator is added, so favfile must begin with one.
