@@ -172,8 +172,8 @@ public class ElementView extends Activity implements GestureOverlayView.OnGestur
 		        if(d!=null){
 		        	int displayWidth = getResources().getDisplayMetrics().widthPixels;
 		        	int imageWidth = d.getIntrinsicWidth();
-		        	double print = (displayWidth-40); 
-		        	double multi = print/imageWidth;
+		        	double targetWidth = (displayWidth-40); 
+		        	double multi = targetWidth/imageWidth;
 		        	Double dH = new Double(d.getIntrinsicHeight()*multi);
 		        	int h = dH.intValue();
 		        	d.setBounds(0, 0, displayWidth-40, h);
@@ -219,8 +219,7 @@ public class ElementView extends Activity implements GestureOverlayView.OnGestur
 			// 8 is the length of "</table>", so the closing tag is included.
 			int end = rawStr.indexOf("</table>")+8;
 			tableStr = rawStr.substring(start,end);
-			String notableStr = rawStr.substring(0,start);
-			rawStr=notableStr;
+			rawStr = rawStr.substring(0,start);
 		}
 		if(rawStr.contains("<table>"))
 			hasTable=true;		
