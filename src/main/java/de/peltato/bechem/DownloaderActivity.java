@@ -64,12 +64,12 @@ public class DownloaderActivity extends Activity implements Runnable {
 				// The internal path is appended directly to the directory path, so each entry
 				// needs its own leading separator.
 				File targetFile = new File(getExternalFilesDir("").getAbsolutePath() + internal[i]);
-				Integer size = new Integer(download_size[i]);
+				int size = Integer.parseInt(download_size[i]);
 				// A file needs downloading when it is absent or its byte length differs from the
 				// listed size.
-				if(!targetFile.exists() || targetFile.length() != size.intValue()){
+				if(!targetFile.exists() || targetFile.length() != size){
 					nothingToDownload = false;
-					downloadsize += size.intValue();
+					downloadsize += size;
 				}
 			}
 			else{ // Falls die karte nicht gefunden wird
@@ -295,10 +295,9 @@ public class DownloaderActivity extends Activity implements Runnable {
 		double sizeInMB = (double)sizeInByte / (1024*1024);
 		sizeInMB = sizeInMB * Math.pow(10, digitsAfterComma);
 		sizeInMB = Math.round(sizeInMB);
-		Double sizeObj = new Double(sizeInMB);
-		int x = sizeObj.intValue() / 10;
-		int y = sizeObj.intValue() % 10;
+		int x = (int) sizeInMB / 10;
+		int y = (int) sizeInMB % 10;
 
-		return  new String(x + "," + y);
+		return x + "," + y;
 	}
 }

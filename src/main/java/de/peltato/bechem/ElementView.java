@@ -75,7 +75,7 @@ public class ElementView extends Activity implements GestureOverlayView.OnGestur
 		textes = getResources().getStringArray(R.array.element_textes);
 		if(getIntent().getDataString() != null){
 			Log.i("data",""+getIntent().getDataString());
-			int index = new Integer(getIntent().getDataString().replaceAll("abc://sw-", "").trim());
+			int index = Integer.parseInt(getIntent().getDataString().replaceAll("abc://sw-", "").trim());
 			// For "en", N is an identifier and not a position: "sw-N" is looked up in
 			// element_index. If no entry matches, iter keeps its default of 0.
 			if(getString(R.string.local).equals("en")){	
@@ -174,8 +174,7 @@ public class ElementView extends Activity implements GestureOverlayView.OnGestur
 		        	int imageWidth = d.getIntrinsicWidth();
 		        	double targetWidth = (displayWidth-40); 
 		        	double multi = targetWidth/imageWidth;
-		        	Double dH = new Double(d.getIntrinsicHeight()*multi);
-		        	int h = dH.intValue();
+		        	int h = (int) (d.getIntrinsicHeight()*multi);
 		        	d.setBounds(0, 0, displayWidth-40, h);
 		        }
 		        return d;
