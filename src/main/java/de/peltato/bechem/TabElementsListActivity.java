@@ -54,7 +54,7 @@ public class TabElementsListActivity extends Activity{
 				for(int i = 0; i < listview.getCount(); i++){
 					// Jumps to the first name starting with the typed text, ignoring case; empty
 					// text matches the first item, and no match falls back to position 0.
-					if(listview.getItemAtPosition(i).toString().toLowerCase().startsWith(new String("" + search.getText()).toLowerCase())){
+					if(listview.getItemAtPosition(i).toString().toLowerCase().startsWith(("" + search.getText()).toLowerCase())){
 						Log.i("Selected", "found");
 						index = i;
 						break;

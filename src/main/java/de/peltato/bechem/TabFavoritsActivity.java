@@ -74,7 +74,7 @@ public class TabFavoritsActivity extends Activity {
 				public void afterTextChanged(Editable s) {
 					int index = 0;
 					for(int i = 0; i < listview.getCount(); i++){
-						if(listview.getItemAtPosition(i).toString().toLowerCase().startsWith(new String("" + search.getText()).toLowerCase())){
+						if(listview.getItemAtPosition(i).toString().toLowerCase().startsWith(("" + search.getText()).toLowerCase())){
 							Log.i("Selected", "found");
 							index = i;
 							break;

@@ -117,15 +117,15 @@ public class TabInfoActivity extends Activity{
 			public String transformUrl(Matcher match, String url) {
 				Pattern pat = Pattern.compile("\\w+@\\w+.\\w+");
 				if(pat.matcher(url).matches()){
-					return new String("mailto:" + url);
+					return "mailto:" + url;
 				}
 				pat = Pattern.compile("www.\\w+.\\w{2,4}");
 				if(pat.matcher(url).matches()){
-					return new String("http://" + url);
+					return "http://" + url;
 				}
 				pat = Pattern.compile("\\+\\d+(\\d+|\\s+|-)*");
 				if(pat.matcher(url).matches()){
-					String str = new String("tel:" + url);
+					String str = "tel:" + url;
 					str = str.replaceAll(" ", "");
 					str = str.replaceAll("-", "");
 					return str;
